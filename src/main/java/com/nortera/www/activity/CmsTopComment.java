@@ -24,19 +24,19 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.nortera.www.R;
 import com.nortera.www.adapter.CommentAdapter;
-import com.nortera.www.c.PageInfo;
-import com.nortera.www.c.UserSession;
-import com.nortera.www.c.Comment;
-import com.nortera.www.c.CommentDetail;
-import com.nortera.www.c.ApiResult;
-import com.nortera.www.e.ActivityTracker;
-import com.nortera.www.e.ToastUtil;
-import com.nortera.www.e.AppUtil;
-import com.nortera.www.e.TimeFormatter;
-import com.nortera.www.e.ListStateHelper;
-import com.nortera.www.e.ActionLogger;
-import com.nortera.www.e.IconFontHelper;
-import com.nortera.www.a.ApiException;
+import com.nortera.www.entity.PageInfo;
+import com.nortera.www.entity.UserSession;
+import com.nortera.www.entity.Comment;
+import com.nortera.www.entity.CommentDetail;
+import com.nortera.www.entity.ApiResult;
+import com.nortera.www.util.ActivityTracker;
+import com.nortera.www.util.ToastUtil;
+import com.nortera.www.util.AppUtil;
+import com.nortera.www.util.TimeFormatter;
+import com.nortera.www.util.ListStateHelper;
+import com.nortera.www.util.ActionLogger;
+import com.nortera.www.util.IconFontHelper;
+import com.nortera.www.exception.ApiException;
 import com.nortera.www.db.CommentCacheDb;
 import com.nortera.www.view.MyRelativeLayout;
 import com.nortera.www.view.ActionPopupMenu;
@@ -198,7 +198,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				// behind the alert.
 				listState.showError(false);
 				blankImageButton.setVisibility(View.GONE);
-				AppUtil.showAlertDialog(activity,getString(R.string.WenXinTip),
+				AppUtil.showAlert(activity,getString(R.string.WenXinTip),
 						activity.getString(R.string.wrong_data_null));
 				break;
 			case 14:
@@ -276,7 +276,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				toast.show();
 				break;
 			case 22:
-				AppUtil.showMessage(activity,
+				AppUtil.showToast(activity,
 						activity.getString(R.string.net_isnot_response));
 				refreshListView.onPullDownRefreshComplete();
 				refreshListView.onPullUpRefreshComplete();
@@ -425,7 +425,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 		case R.id.cancel_btn:
 			manager.hideSoftInputFromWindow(commentContent.getWindowToken(), 0);
 			activity.finish();
-			ActionLogger.log(activity, 1);
+			ActionLogger.perform(activity, 1);
 			break;
 		case R.id.comment_bottom_send_btn:
 			// When login is required and no user id exists, this activity's own intent, with its
@@ -436,7 +436,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 					intent.setClass(activity, CmsTopLoginActivity.class);
 					intent.putExtra("isRegistActivity", 0);
 					activity.startActivity(intent);
-					ActionLogger.log(activity, 0);
+					ActionLogger.perform(activity, 0);
 					break;
 				}
 			} else {
@@ -624,7 +624,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			ActionLogger.log(activity, 1);
+			ActionLogger.perform(activity, 1);
 		}
 		// Every key is reported as handled; back finishes the screen and logs action 1, like the
 		// cancel button.

@@ -116,7 +116,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 	 * offline paths.
 	 */
 	public void updateViewState(boolean isFirstLoad) {
-		if (refreshFromTop && (AppUtil.isEmptyList(this.items) || this.items.size() == 0)) {
+		if (refreshFromTop && (AppUtil.isNull(this.items) || this.items.size() == 0)) {
 			if (isFirstLoad) {
 				loadingController.showError(true);
 			} else {
@@ -139,10 +139,10 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 			if (!refreshFromTop) {
 				try {
 					List<Comment> loadmoreItems = adapter.loadMore(null);
-					if (!AppUtil.isEmptyList(loadmoreItems) && loadmoreItems.size() > 0) {
+					if (!AppUtil.isNull(loadmoreItems) && loadmoreItems.size() > 0) {
 						items.addAll(loadmoreItems);
 						PageInfo pageinfo=CommentCacheDb.getPageInfo(activity, -7, "app:live");
-						hasMoreData = pageinfo.hasNextPage();
+						hasMoreData = pageinfo.hasMore();
 					}else{
 						hasMoreData = false;
 					}
@@ -158,7 +158,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 				    List<Comment> lists  = adapter.refresh(null);
 					PageInfo pageinfo=CommentCacheDb.getPageInfo(activity, -7, "app:live");
 					int size = lists.size();
-					if (!AppUtil.isEmptyList(lists) && size > 0) {
+					if (!AppUtil.isNull(lists) && size > 0) {
 						// firstoldcomment comes from the fetched list and firstcomment from the
 						// cache. When both start with the same id, the list is left untouched and
 						// hasMoreData keeps its value.
@@ -168,13 +168,13 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 							if (!firstoldcomment.getId().equals(firstcomment.getId())) {
 								items.clear();
 								items.addAll(0,lists);
-								hasMoreData = pageinfo.hasMorePages();
+								hasMoreData = pageinfo.hasMore();
 								adapter.setLoadType(2);
 							}
 						}else{
 							items.clear();
 							items.addAll(0,lists);
-							hasMoreData = pageinfo.hasMorePages();
+							hasMoreData = pageinfo.hasMore();
 							adapter.setLoadType(2);
 						}
 					} else {
@@ -286,7 +286,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		// Has to run before any content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreateContent(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		ActivityTracker.add(this);
 		activity = this;
 		// 初始化iconfont

@@ -208,10 +208,10 @@ public class CmsTopLivesDetail extends CmsTopAbscractActivity implements View.On
 			NewsDealDBHelper dealDBHelper=new NewsDealDBHelper(this);
 			// A row is added only when none exists, so an existing row and its collect state are
 			// left unchanged.
-			if (!dealDBHelper.hasItem(contentId)) {
-				dealDBHelper.saveItem(dealItem);
+			if (!dealDBHelper.exists(contentId)) {
+				dealDBHelper.insert(dealItem);
 			}
-			dealDBHelper.closeDb();
+			dealDBHelper.close();
 			// Offline, no load is started and no message is shown, so the views stay empty.
 			if (AppUtil.isNetworkAvailable(activity)) {
 				new LiveDetailLoadThread(contentId).start();
@@ -334,7 +334,7 @@ public class CmsTopLivesDetail extends CmsTopAbscractActivity implements View.On
 		public void run() {
 			try {
 				// 获取详细信息
-				newsDetail = CmsTop.getApiClient().getLiveDetail(CmsTopLivesDetail.this.contentId);
+				newsDetail = CmsTop.getApi().getLiveDetail(CmsTopLivesDetail.this.contentId);
 				AppUtil.sendMessage(handler, 1);
 			} catch (ApiException e) {
 				e.printStackTrace();

@@ -29,24 +29,24 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.nortera.www.a.ApiException;
-import com.nortera.www.a.OfflineDataException;
+import com.nortera.www.exception.ApiException;
+import com.nortera.www.exception.OfflineDataException;
 import com.nortera.www.activity.cy.CmsTopCyComment;
-import com.nortera.www.c.NewsDealItem;
-import com.nortera.www.c.ContentItem;
-import com.nortera.www.c.UserInfo;
-import com.nortera.www.c.VideoDetail;
-import com.nortera.www.c.CmsTopItemBase;
-import com.nortera.www.c.FavoriteItem;
+import com.nortera.www.entity.NewsDealItem;
+import com.nortera.www.entity.ContentItem;
+import com.nortera.www.entity.UserInfo;
+import com.nortera.www.entity.VideoDetail;
+import com.nortera.www.entity.CmsTopItemBase;
+import com.nortera.www.entity.FavoriteItem;
 import com.nortera.www.db.FavDBHelper;
 import com.nortera.www.db.NewsDealDBHelper;
 import com.nortera.www.db.OfflineDBHelper;
-import com.nortera.www.e.ActivityTracker;
-import com.nortera.www.e.ActionLogger;
-import com.nortera.www.e.IconFontHelper;
-import com.nortera.www.e.ScreenUtil;
-import com.nortera.www.e.TimeFormatter;
-import com.nortera.www.e.AppUtil;
+import com.nortera.www.util.ActivityTracker;
+import com.nortera.www.util.ActionLogger;
+import com.nortera.www.util.IconFontHelper;
+import com.nortera.www.util.ScreenUtil;
+import com.nortera.www.util.TimeFormatter;
+import com.nortera.www.util.AppUtil;
 import com.nortera.www.view.FullScreenVideoView;
 
 import java.text.SimpleDateFormat;
@@ -507,8 +507,8 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     private void loadVideoData() {
         NewsDealItem dealItem = new NewsDealItem();
         dealItem.setContentId(contentId);
-        dealItem.setStatus(0);
-        dealItem.setType(1);
+        dealItem.setCollectState(0);
+        dealItem.setReadState(1);
         NewsDealDBHelper dbHelper = new NewsDealDBHelper(this);
         // The content is recorded in NewsDealDBHelper once per content id, with status 0 and type
         // 1.
@@ -688,7 +688,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
             videoFromView.setVisibility(View.VISIBLE);
             try {
                 if (AppUtil.isEmpty(videoDetail.getPublished())) {
-                    if (AppUtil.isEmpty(videoDetail.getSource())) {
+                    if (!AppUtil.isEmpty(videoDetail.getSource())) {
                         videoFromView.setText(videoDetail.getSource());
                     } else {
                         videoFromView.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
                     sharePopup.dismiss();
                 }
                 finish();
-                ActionLogger.log(activity, 1);
+                ActionLogger.perform(activity, 1);
                 break;
             case com.nortera.www.R.id.tool_favorite_imgBtn://收藏
             case com.nortera.www.R.id.newsdetail_bottom_operation_collect:
@@ -998,7 +998,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
                     // Commenting needs the video to allow comments, the user to be allowed to
                     // comment, and a non-zero topic id.
                     if (videoDetail.getAllowComment() == 0 || userInfo.getAllowComment() == 0 || videoDetail.getTopicId() == 0) {
-                        AppUtil.showTipDialog(activity,
+                        AppUtil.showAlert(activity,
                                 activity.getString(com.nortera.www.R.string.WenXinTip),
                                 activity.getString(com.nortera.www.R.string.CantComment)
                         );
@@ -1013,7 +1013,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
                         intent.putExtra("title", videoDetail.getTitle());
                         intent.putExtra("topicid",videoDetail.getTopicId());
                         activity.startActivity(intent);
-                        ActionLogger.log(activity, 0);
+                        ActionLogger.perform(activity, 0);
                     }
                 }
                 break;
@@ -1162,7 +1162,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
                 exitFullScreen();
             } else {
                 finish();
-                ActionLogger.log(activity, 1);
+                ActionLogger.perform(activity, 1);
             }
         }
         // Every key is consumed. Back first leaves full screen and only finishes the activity from

@@ -8,7 +8,7 @@ import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
 import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
-import com.nortera.www.e.AppUtil;
+import com.nortera.www.util.AppUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

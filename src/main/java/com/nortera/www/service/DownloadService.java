@@ -6,11 +6,11 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.nortera.www.R;
-import com.nortera.www.c.ContentItem;
-import com.nortera.www.c.Column;
+import com.nortera.www.entity.ContentItem;
+import com.nortera.www.entity.Column;
 import com.nortera.www.db.CommentCacheDb;
-import com.nortera.www.e.AppUtil;
-import com.nortera.www.e.StorageUtil;
+import com.nortera.www.util.AppUtil;
+import com.nortera.www.util.StorageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,7 +117,7 @@ public class DownloadService extends android.app.Service {
 			while (!downloadCancelled && rate < 100 && result == 0) {
 				try {
 
-					String linkUrl = "http://api.xsn.nybsweb.com/mobile/index.php?app=mobile&controller=content&action=offline&catid="
+					String linkUrl = AppUtil.getApiUrl(getApplicationContext()) + "/mobile/index.php?app=mobile&controller=content&action=offline&catid="
 							+ columns.get(i).getId();
 
 					url = new URL(linkUrl);
@@ -127,7 +127,7 @@ public class DownloadService extends android.app.Service {
 					int responseCode = connection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						//文件名
-						String diString = connection.getHeaderFields().get("Content-Disposition").toString();
+						String diString = connection.getHeaderField("Content-Disposition");
 						String subDisString = diString.substring(diString.indexOf("filename="));
 						String fileNameString = subDisString.substring(9, subDisString.length()-1).toString().replace("\"","");
 
@@ -190,8 +190,8 @@ public class DownloadService extends android.app.Service {
 
 						rate = (i + 1) * 100 / columns.size();
 
-						// Index 0 is the part of the absolute path before its first dot.
-						String[] fileNameSplit = filePath.toString().split("\\.");
+						// Index 0 is the absolute path without its extension.
+						String[] fileNameSplit = filePath.toString().split("\\.(?=[^.]*$)");
 						ContentItem contentItem =new ContentItem();
 						contentItem.setCatId(columns.get(i).getId());
 						contentItem.setName(columns.get(i).getName());

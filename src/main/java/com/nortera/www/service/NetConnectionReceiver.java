@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.nortera.www.e.AppUtil;
+import com.nortera.www.util.AppUtil;
 
 public class NetConnectionReceiver extends BroadcastReceiver {
     /**

@@ -6,10 +6,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nortera.www.c.NotificationData;
+import com.nortera.www.entity.NotificationData;
 import com.nortera.www.db.CommentCacheDb;
-import com.nortera.www.e.ActionLogger;
-import com.nortera.www.e.AppUtil;
+import com.nortera.www.util.ActionLogger;
+import com.nortera.www.util.AppUtil;
 
 import java.util.List;
 

@@ -47,9 +47,10 @@ import f.n.d.b;
 import f.n.d.f.a;
 import f.n.d.f.c_2;
 
-import h.a.a.c.s;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -451,7 +452,7 @@ public class MainActivity extends AppMVPActivity<MainPresenter> implements MainC
                 exitPending = true;
                 showToast("再按一次返回键退出");
 
-                s.U7(3L, TimeUnit.SECONDS).L6(h.a.a.n.b.e()).C4(AndroidSchedulers.mainThread()).G6(new Consumer<Long>() {
+                Observable.timer(3L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Throwable {
 

@@ -22,7 +22,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import core.app.common.mvp.BaseView;
 import core.app.media.module.page.contract.ExposureContract;
 import core.app.media.module.page.presenter.MyExposurePresenter;
-import f.b.a.c.a.t.g_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,16 +76,16 @@ public class MyExposureActivity extends AppMVPActivity<MyExposurePresenter> impl
         initRefreshLayout(refreshLayout);
 
         //设置经典样式的 Header
-        refreshLayout.U(new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
 
         adapter = new NewsExAdapter(items, getContext());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        adapter.j(new g_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
 
                 // The listener's adapter parameter shadows the field, so the item is read through
                 // MyExposureActivity.this.adapter.
@@ -126,13 +126,13 @@ public class MyExposureActivity extends AppMVPActivity<MyExposurePresenter> impl
 
             }
 
-            adapter.x1(myExposure);
+            adapter.setList(myExposure);
 
         } else {
 
             emptyImage.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
-            adapter.y(myExposure);
+            adapter.addData(myExposure);
 
         }
 

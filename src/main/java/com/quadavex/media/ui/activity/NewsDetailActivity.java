@@ -1,0 +1,16 @@
+package com.quadavex.media.ui.activity;
+
+import android.content.Context;
+
+/** The server's news page for the "contentid" extra (title: the screen label). */
+public class NewsDetailActivity extends WebActivity {
+
+    public static void start(Context context, int id, String cover) {
+        context.startActivity(intent(context, NewsDetailActivity.class).putExtra("contentid", id));
+    }
+
+    @Override
+    protected String getPageUrl() {
+        return serverPage("/page/news");
+    }
+}

@@ -1,0 +1,61 @@
+package com.quadavex.media.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.nortera.www.util.AppUtil;
+import com.quadavex.media.R;
+import com.ycbjie.webviewlib.X5WebView;
+
+/**
+ * A title (the "title" extra, else the screen label) and a web view of the "url" extra. The detail
+ * screens extend it and show the server's page for their "contentid" extra.
+ */
+public class WebActivity extends Activity {
+
+    private X5WebView webView;
+
+    public static void start(Context context, String url, String title, String cover) {
+        context.startActivity(intent(context, WebActivity.class).putExtra("title", title)
+                .putExtra("url", url));
+    }
+
+    /** An intent for the screen; FLAG_ACTIVITY_NEW_TASK when the context is not an activity. */
+    static Intent intent(Context context, Class<?> screen) {
+        Intent intent = new Intent(context, screen);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    protected String getPageUrl() {
+        return getIntent().getStringExtra("url");
+    }
+
+    /** The server's page at path for this screen's content id. */
+    protected String serverPage(String path) {
+        return AppUtil.getApiUrl(this) + path + "?id=" + getIntent().getIntExtra("contentid", 0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        String title = getIntent().getStringExtra("title");
+        ((TextView) findViewById(R.id.title)).setText(title != null ? title : getTitle());
+        findViewById(R.id.close).setOnClickListener(v -> finish());
+        webView = findViewById(R.id.webView);
+        webView.loadUrl(getPageUrl());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
