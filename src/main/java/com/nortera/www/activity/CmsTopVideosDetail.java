@@ -510,7 +510,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         dealItem.setCollectState(0);
         dealItem.setReadState(1);
         NewsDealDBHelper dbHelper = new NewsDealDBHelper(this);
-        // The content is recorded in NewsDealDBHelper once per content id, with status 0 and type
+        // The content is recorded in NewsDealDBHelper once per content id, with collect state 0 and read state
         // 1.
         if (!dbHelper.exists(contentId)) {
             dbHelper.insert(dealItem);

@@ -16,8 +16,6 @@ import com.ycbjie.webviewlib.X5WebView;
  */
 public class WebActivity extends Activity {
 
-    private X5WebView webView;
-
     public static void start(Context context, String url, String title, String cover) {
         context.startActivity(intent(context, WebActivity.class).putExtra("title", title)
                 .putExtra("url", url));
@@ -46,16 +44,6 @@ public class WebActivity extends Activity {
         String title = getIntent().getStringExtra("title");
         ((TextView) findViewById(R.id.title)).setText(title != null ? title : getTitle());
         findViewById(R.id.close).setOnClickListener(v -> finish());
-        webView = findViewById(R.id.webView);
-        webView.loadUrl(getPageUrl());
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
+        ((X5WebView) findViewById(R.id.webView)).loadUrl(getPageUrl());
     }
 }
