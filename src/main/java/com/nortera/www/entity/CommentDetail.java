@@ -2,9 +2,9 @@ package com.nortera.www.entity;
 
 import org.json.JSONObject;
 
-/** One comment row: {"commentid","topicid","content","nickname","created","supports","replyid","type"}. */
+/** One comment row: {"commentid","topicid","content","nickname","created","supports","type"}. */
 public class CommentDetail extends Comment {
-	private int id, supports, replyId, type;
+	private int id, supports, type;
 	private String content, nickname, created;
 
 	public CommentDetail(JSONObject obj) {
@@ -13,7 +13,6 @@ public class CommentDetail extends Comment {
 		nickname = obj.optString("nickname");
 		created = obj.optString("created");
 		supports = obj.optInt("supports");
-		replyId = obj.optInt("replyid");
 		type = obj.optInt("type");
 	}
 
@@ -22,6 +21,5 @@ public class CommentDetail extends Comment {
 	public String getNickname() { return nickname; }
 	public String getCreated() { return created; }
 	public int getSupports() { return supports; }
-	public int getReplyId() { return replyId; }
 	public int getType() { return type; }
 }

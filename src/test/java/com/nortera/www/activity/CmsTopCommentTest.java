@@ -82,11 +82,19 @@ public class CmsTopCommentTest extends AppTestBase {
 		menu.performItemClick(null, item, item);
 	}
 
-	private int serverTotal() throws Exception {
+	private JSONObject serverPage() throws Exception {
 		try (Scanner s = new Scanner(new URL(server.url()
 				+ "/mobile/index.php?app=mobile&controller=comment&action=ls&topicid=1").openStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("data").getInt("total");
+			return new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("data");
 		}
+	}
+
+	private int serverTotal() throws Exception {
+		return serverPage().getInt("total");
+	}
+
+	private int serverReplyId() throws Exception {
+		return serverPage().getJSONArray("data").getJSONObject(0).getInt("replyid");
 	}
 
 	/** Opened with topicid the first page loads (an empty topic offers the blank button); without it the wrong_data_null alert shows. */
@@ -154,7 +162,7 @@ public class CmsTopCommentTest extends AppTestBase {
 		assertEquals(26, row(a, 0).getId());
 		assertEquals("很好的新闻", row(a, 0).getContent());
 		assertEquals("网友", row(a, 0).getNickname());
-		assertEquals(0, row(a, 0).getReplyId());
+		assertEquals(0, serverReplyId());
 		assertEquals("", text(a, R.id.comment_bottom_Content));
 		assertEquals(View.GONE, a.findViewById(R.id.progressBar_up).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.input_comment_edit_layout).getVisibility());
@@ -206,10 +214,10 @@ public class CmsTopCommentTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_comment_layout).getVisibility());
 		toast(() -> send(a, "回复第24条"), app.getString(R.string.CommentSuccess));
 		assertEquals("回复第24条", row(a, 0).getContent());
-		assertEquals(24, row(a, 0).getReplyId());
+		assertEquals(24, serverReplyId());
 		rows(a, 10);
 		toast(() -> send(a, "再来一条"), app.getString(R.string.CommentSuccess));
-		assertEquals(0, row(a, 0).getReplyId());
+		assertEquals(0, serverReplyId());
 
 		assertEquals(25, row(a, 2).getId());
 		toast(() -> popup(a, 2, 2), app.getString(R.string.ReportJUSuccess));
