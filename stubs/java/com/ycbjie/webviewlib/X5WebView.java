@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.tencent.smtt.sdk.WebView;
 
-/** Stand-in for ycbjie's X5WebView: JavaScript on, links open inside the view (so back walks history). */
+/** Stand-in for ycbjie's X5WebView: links open inside the view (so back walks history). */
 public class X5WebView extends WebView {
 
     public X5WebView(Context context) {
@@ -15,7 +15,6 @@ public class X5WebView extends WebView {
 
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient());
     }
 }

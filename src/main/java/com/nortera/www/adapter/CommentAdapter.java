@@ -40,8 +40,9 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	public List<Comment> refresh(Object o) throws ApiException {
+		List<Comment> rows = fetch(1);
 		page = 2;
-		return fetch(1);
+		return rows;
 	}
 
 	public List<Comment> loadMore(Object o) throws ApiException {

@@ -28,15 +28,15 @@ public class LiveItemAdapter extends BaseAdapter {
 	private final Activity activity;
 	private final List<Comment> items;
 	private int page = 2;
-	private int loadType;
 
 	public LiveItemAdapter(Activity activity, List<Comment> items) {
 		this.activity = activity;
 		this.items = items;
 	}
 
+	/** The list was replaced by a fresh first page: the next loadMore asks for page 2. */
 	public void setLoadType(int loadType) {
-		this.loadType = loadType;
+		page = 2;
 	}
 
 	/** Page 1; also stored as the private file first_page_live_info. */
@@ -53,7 +53,6 @@ public class LiveItemAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			throw new ApiException(e.getMessage());
 		}
-		page = 2;
 		return rows;
 	}
 

@@ -2,20 +2,17 @@ package com.nortera.www.entity;
 
 import org.json.JSONObject;
 
-/** One live row: {"id","contentid","title","thumb","published"}; time is the page's time. */
+/** One live row: {"id","contentid","title","thumb","published"}. */
 public class LiveInfo extends Comment {
 	private final JSONObject json;
-	private final String time;
 
 	public LiveInfo(JSONObject obj, String time) {
 		this.json = obj;
-		this.time = time;
 	}
 
 	public String getId() { return json.optString("id"); }
 	public int getContentId() { return json.optInt("contentid"); }
 	public String getTitle() { return json.optString("title"); }
 	public String getThumb() { return json.optString("thumb"); }
-	public String getTime() { return time; }
 	public JSONObject toJson() { return json; }
 }

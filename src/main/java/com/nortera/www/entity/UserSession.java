@@ -7,21 +7,15 @@ import org.json.JSONObject;
  */
 public class UserSession {
 	private String userId = "";
-	private String userName = "";
 
 	public UserSession() {
 	}
 
 	public UserSession(JSONObject json) {
 		userId = json.optString("userid");
-		userName = json.optString("username");
 	}
 
 	public String getUserId() {
 		return userId;
-	}
-
-	public String getUserName() {
-		return userName;
 	}
 }

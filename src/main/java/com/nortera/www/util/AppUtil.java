@@ -37,9 +37,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -110,15 +109,12 @@ public class AppUtil {
 
 	public static UserSession getUserSession(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("session", Context.MODE_PRIVATE);
-		Map<String, String> values = new HashMap<String, String>();
-		values.put("userid", sp.getString("userid", ""));
-		values.put("username", sp.getString("username", ""));
-		return new UserSession(new JSONObject(values));
+		return new UserSession(new JSONObject(Collections.singletonMap("userid", sp.getString("userid", ""))));
 	}
 
 	public static void saveUserSession(Context context, UserSession session) {
 		context.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
-				.putString("userid", session.getUserId()).putString("username", session.getUserName()).commit();
+				.putString("userid", session.getUserId()).commit();
 	}
 
 	public static long getLong(Context context, String name, String key) {

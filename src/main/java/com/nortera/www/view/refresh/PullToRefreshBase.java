@@ -22,7 +22,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	private static final int NONE = 0, DOWN = 1, UP = 2;
+	private static final int NONE = 0, DOWN = 1;
 	private final T refreshableView;
 	private final LinearLayout header;
 	private final TextView headerHint, headerLabel;
@@ -58,8 +58,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
 	protected abstract boolean isReadyForPullDown();
-
-	protected abstract boolean isReadyForPullUp();
 
 	public T getRefreshableView() {
 		return refreshableView;
@@ -161,8 +159,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			float dy = ev.getY() - downY;
 			if (dy > touchSlop && isReadyForPullDown()) {
 				pulling = DOWN;
-			} else if (dy < -touchSlop && pullLoadEnabled && hasMoreData && isReadyForPullUp()) {
-				pulling = UP;
 			}
 		}
 		return pulling != NONE;
@@ -182,8 +178,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		case MotionEvent.ACTION_CANCEL:
 			if (pulling == DOWN && dy > threshold) {
 				startRefreshing();
-			} else if (pulling == UP && -dy > threshold) {
-				startLoading();
 			} else if (!refreshing) {
 				header.setVisibility(View.GONE);
 			}

@@ -32,14 +32,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	}
 
 	@Override
-	protected boolean isReadyForPullUp() {
-		ListView list = getRefreshableView();
-		View last = list.getChildAt(list.getChildCount() - 1);
-		return list.getCount() > 0 && list.getLastVisiblePosition() == list.getCount() - 1
-				&& last != null && last.getBottom() <= list.getHeight();
-	}
-
-	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 

@@ -1,6 +1,7 @@
 package com.quadavex.media.ui.activity;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.nortera.www.activity.CmsTopVideosDetail;
 import com.nortera.www.entity.CmsTopItemBase;
@@ -11,7 +12,7 @@ public class VideoDetailActivity extends CmsTopVideosDetail {
     public static void start(Context context, int id, String cover) {
         CmsTopItemBase item = new CmsTopItemBase();
         item.setThumb(cover);
-        context.startActivity(WebActivity.intent(context, VideoDetailActivity.class)
+        context.startActivity(new Intent(context, VideoDetailActivity.class)
                 .putExtra("contentid", id).putExtra("mCmsTopItemBase", item));
     }
 }

@@ -17,15 +17,8 @@ import com.ycbjie.webviewlib.X5WebView;
 public class WebActivity extends Activity {
 
     public static void start(Context context, String url, String title, String cover) {
-        context.startActivity(intent(context, WebActivity.class).putExtra("title", title)
+        context.startActivity(new Intent(context, WebActivity.class).putExtra("title", title)
                 .putExtra("url", url));
-    }
-
-    /** An intent for the screen; FLAG_ACTIVITY_NEW_TASK when the context is not an activity. */
-    static Intent intent(Context context, Class<?> screen) {
-        Intent intent = new Intent(context, screen);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
     }
 
     protected String getPageUrl() {
