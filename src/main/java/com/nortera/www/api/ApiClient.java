@@ -13,9 +13,7 @@ import com.nortera.www.util.AppUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -107,14 +105,7 @@ public class ApiClient {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new ApiException("HTTP " + connection.getResponseCode());
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1; ) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			String text = bytes.toString("UTF-8").trim();
+			String text = AppUtil.readAll(connection.getInputStream()).trim();
 			return text.length() == 0 ? null : new JSONObject(text);
 		} catch (IOException | JSONException e) {
 			throw new ApiException(e.toString());

@@ -174,7 +174,8 @@ public class AppUtil {
 		}
 	}
 
-	private static String readAll(InputStream in) throws IOException {
+	/** The stream's text (UTF-8); closes it. */
+	public static String readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		copy(in, bytes);
 		in.close();

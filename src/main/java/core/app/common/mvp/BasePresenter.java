@@ -8,7 +8,6 @@ import com.quadavex.media.R;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -68,11 +67,7 @@ public abstract class BasePresenter<V extends BaseView> {
         try {
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (in == null) throw new IOException("HTTP " + connection.getResponseCode());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            in.close();
-            return out.toString("UTF-8");
+            return AppUtil.readAll(in);
         } finally {
             connection.disconnect();
         }
