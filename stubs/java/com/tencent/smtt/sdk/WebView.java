@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 /** Stand-in for Tencent X5's WebView: the system WebView. */
 public class WebView extends android.webkit.WebView {
 
-    public WebView(Context context) {
-        super(context);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

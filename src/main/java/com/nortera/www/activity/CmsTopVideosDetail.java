@@ -419,10 +419,12 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
             IconFontHelper.setIcon(activity, favoriteButton,
                     com.nortera.www.R.string.txicon_favorited,
                     com.nortera.www.R.color.black);
+            collectButton.setBackgroundResource(com.nortera.www.R.drawable.second_fav);
         } else {
             IconFontHelper.setIcon(activity, favoriteButton,
                     com.nortera.www.R.string.txicon_to_favorite,
                     com.nortera.www.R.color.black);
+            collectButton.setBackgroundResource(com.nortera.www.R.drawable.second_un_fav);
         }
         dbHelper.close();
 
@@ -510,8 +512,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         dealItem.setCollectState(0);
         dealItem.setReadState(1);
         NewsDealDBHelper dbHelper = new NewsDealDBHelper(this);
-        // The content is recorded in NewsDealDBHelper once per content id, with collect state 0 and read state
-        // 1.
+        // The content is recorded in NewsDealDBHelper once per content id, with collect state 0 and read state 1.
         if (!dbHelper.exists(contentId)) {
             dbHelper.insert(dealItem);
         }

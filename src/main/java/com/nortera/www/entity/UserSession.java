@@ -3,13 +3,10 @@ package com.nortera.www.entity;
 import org.json.JSONObject;
 
 /**
- * The signed-in user; the no-arg form is nobody (empty user id).
+ * The signed-in user (empty user id when nobody is signed in).
  */
 public class UserSession {
 	private String userId = "";
-
-	public UserSession() {
-	}
 
 	public UserSession(JSONObject json) {
 		userId = json.optString("userid");

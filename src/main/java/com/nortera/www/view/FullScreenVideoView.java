@@ -11,10 +11,6 @@ import com.nortera.www.R;
 public class FullScreenVideoView extends VideoView {
 	private int videoWidth, videoHeight;
 
-	public FullScreenVideoView(Context context) {
-		super(context);
-	}
-
 	public FullScreenVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,10 +19,6 @@ public class MyRelativeLayout extends RelativeLayout {
 	private float downX, downY;
 	private final int touchSlop;
 
-	public MyRelativeLayout(Context context) {
-		this(context, null);
-	}
-
 	public MyRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

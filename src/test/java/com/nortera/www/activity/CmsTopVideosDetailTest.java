@@ -223,7 +223,7 @@ public class CmsTopVideosDetailTest extends AppTestBase {
 		ctl.pause().stop().destroy();
 	}
 
-	/** Favorite toggles the FavDBHelper row with toasts and icons; no content id: FuntionCantBeUsed. */
+	/** Favorite toggles the FavDBHelper row with toasts and icons, and a reopened favorite shows the star; no content id: FuntionCantBeUsed. */
 	@Test
 	public void favorite() throws Exception {
 		open(101, true);
@@ -232,6 +232,10 @@ public class CmsTopVideosDetailTest extends AppTestBase {
 		assertTrue(fav());
 		assertEquals(a.getString(R.string.ToFav), ShadowToast.getTextOfLatestToast());
 		assertEquals(a.getString(R.string.txicon_favorited), text(R.id.tool_favorite_imgBtn));
+		assertEquals(R.drawable.second_fav, shadowOf(collect.getBackground()).getCreatedFromResId());
+		ctl.pause().stop().destroy();
+		open(101, true);
+		collect = a.findViewById(R.id.newsdetail_bottom_operation_collect);
 		assertEquals(R.drawable.second_fav, shadowOf(collect.getBackground()).getCreatedFromResId());
 		click(R.id.tool_favorite_imgBtn);
 		assertFalse(fav());

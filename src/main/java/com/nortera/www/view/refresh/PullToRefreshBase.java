@@ -13,7 +13,7 @@ import com.nortera.www.R;
 
 /**
  * A vertical LinearLayout of a header, the refreshable view and a footer. Pulling down at the top
- * refreshes; pulling up at the end (when enabled) or a subclass's scroll-load loads more.
+ * refreshes; a subclass's scroll-load loads more at the end.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public interface OnRefreshListener<V extends View> {
