@@ -8,6 +8,8 @@ import android.os.Looper;
 import apiserver.ApiServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts a fresh API server stand-in for each test and points the app's api_base_url setting at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,18 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Lets start begin an AsyncTask, then runs its background work to the end while the main looper waits. */
+	protected void runNextTaskAlone(Runnable start) throws Exception {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		start.run();
+		waitFor(() -> !tasks.isEmpty());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Thread worker = new Thread(tasks.get(0));
+		worker.start();
+		worker.join();
 	}
 
 	/** Runs the main looper (moving its clock) until the condition holds; fails after 10 s. */

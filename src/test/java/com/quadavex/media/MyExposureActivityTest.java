@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class MyExposureActivityTest extends AppTestBase {
 
@@ -32,7 +33,13 @@ public class MyExposureActivityTest extends AppTestBase {
 		return a.refreshLayout.getState() == RefreshState.None;
 	}
 
-	/** From 我的爆料: page 1 lists, more appends, refresh restarts at page 1, a row opens its detail, failure shows empty, close finishes. */
+	private void restartServer() throws Exception {
+		server = ApiServer.start(0);
+		app.getSharedPreferences("settings", 0).edit().putString("api_base_url", server.url()).commit();
+	}
+
+	/** From 我的爆料: page 1 lists, a row opens its detail, a failed load-more keeps the rows and is asked again, more appends,
+	 * refresh restarts at page 1, a failed refresh shows empty until a refresh brings rows, close finishes. */
 	@Test
 	public void listsPagesOfMyExposure() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -51,6 +58,11 @@ public class MyExposureActivityTest extends AppTestBase {
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(ExposureDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(21, detail.getIntExtra("contentid", 0));
+		server.stop();
+		a.refreshLayout.autoLoadMore();
+		waitFor(() -> ShadowLog.getLogsForTag("MyExposureActivity").stream().anyMatch(l -> l.msg.equals("loadMoreData")) && ready(a));
+		assertEquals(View.GONE, a.emptyLayout.getVisibility());
+		restartServer();
 		a.refreshLayout.autoLoadMore();
 		waitFor(() -> rows(a).getData().size() == 20 && ready(a));
 		assertEquals(13, rows(a).getItem(10).getId());
@@ -62,6 +74,9 @@ public class MyExposureActivityTest extends AppTestBase {
 		server.stop();
 		a.refreshLayout.autoRefresh();
 		waitFor(() -> a.emptyLayout.getVisibility() == View.VISIBLE);
+		restartServer();
+		a.refreshLayout.autoRefresh();
+		waitFor(() -> a.emptyLayout.getVisibility() == View.GONE);
 		a.close.performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -137,13 +137,12 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				toast.setText(R.string.SurportSuccess);
 				toast.show();
 				// A successful support reloads the first page so the new count shows; comments is
-				// rebuilt here and message 0 redraws it.
+				// rebuilt on the main thread and message 0 redraws it.
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 							if (AppUtil.isNetworkAvailable((Context) activity)) {
-								comments.clear();
-								comments.addAll(commentAdapter.refresh(null));
+								AppUtil.showRows(activity, commentAdapter, comments, commentAdapter.refresh(null), true);
 								AppUtil.sendMessage(handler, 0);
 							} else {
 								AppUtil.sendMessage(handler, 2);
@@ -221,8 +220,9 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							// A null result posts 8 (failure text), success posts 7 (reload), and
-							// a result that is not a success posts 11 (already supported).
+							// A null result or an ApiException posts 8 (failure text), success
+							// posts 7 (reload), and a result that is not a success posts 11
+							// (already supported).
 							ApiResult apiResult = CmsTop.getApi().supportComment(activity,
 									comment.getId(), session.getUserId());
 							if (AppUtil.isNull(apiResult)) {
@@ -236,6 +236,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 							}
 						} catch (ApiException e) {
 							e.printStackTrace();
+							AppUtil.sendMessage(handler, 8);
 						}
 
 					};
@@ -460,14 +461,14 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 								// Reset so the next send is a top-level comment unless a reply is
 								// chosen again; the list is reloaded before message 5 redraws it.
 								replyId = 0;
-								comments.clear();
-								comments.addAll(commentAdapter.refresh(null));
+								AppUtil.showRows(activity, commentAdapter, comments, commentAdapter.refresh(null), true);
 								AppUtil.sendMessage(handler, 5);
 							} else {
 								AppUtil.sendMessage(handler, 6);
 							}
 						} catch (ApiException e) {
 							e.printStackTrace();
+							AppUtil.sendMessage(handler, 6);
 						}
 					};
 				}).start();
@@ -626,9 +627,9 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 			finish();
 			ActionLogger.perform(activity, 1);
 		}
-		// Every key is reported as handled; back finishes the screen and logs action 1, like the
-		// cancel button.
-		return true;
+		// Back is reported as handled; it finishes the screen and logs action 1, like the cancel
+		// button. Other keys, such as volume, go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -666,9 +667,10 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 		}
 
 		/**
-		 * Runs off the main thread and changes comments directly; the adapter only hears of it
-		 * through message 0 from onPostExecute. isRefresh picks the branch: false appends the next
-		 * page, true replaces the list with the first page.
+		 * Runs off the main thread; the fetched rows reach comments on the main thread through
+		 * AppUtil.showRows. isRefresh picks the branch: false appends the next page, true replaces
+		 * the list with the first page. A failed refresh cancels the task, so onPostExecute does not
+		 * show the list as loaded, and message 22 shows the network error instead.
 		 */
 		protected String[] doInBackground(Void... arg0) {
 			if (!isRefresh) {
@@ -677,7 +679,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 					temps = commentAdapter.loadMore(null);
 						if (!AppUtil.isNull(temps)
 								&& temps.size() > 0) {
-							comments.addAll(temps);
+							AppUtil.showRows(activity, commentAdapter, comments, temps, false);
 						PageInfo info=CommentCacheDb.getPageInfo(activity, -6, topicId+"", "app:comment");
 								hasMoreData=info.hasMore();
 			      } else {
@@ -693,8 +695,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				// An empty or null refresh keeps the rows already shown and only marks that no
 				// more data exists.
 				if (!AppUtil.isNull(temps) && temps.size() > 0) {
-						comments.clear();
-						comments.addAll(0,temps);
+						AppUtil.showRows(activity, commentAdapter, comments, temps, true);
 						PageInfo info=CommentCacheDb.getPageInfo(activity, -6, topicId+"", "app:comment");
 						// Once a refresh has filled page 1, the next loadMore must ask for page 2.
 						commentAdapter.setPage(2);
@@ -703,7 +704,8 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 						hasMoreData=false;
 					}
 				} catch (ApiException e) {
-					AppUtil.sendMessage(handler, 0);
+					cancel(false);
+					AppUtil.sendMessage(handler, 22);
 				}
 			}
 			return null;

@@ -140,7 +140,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 				try {
 					List<Comment> loadmoreItems = adapter.loadMore(null);
 					if (!AppUtil.isNull(loadmoreItems) && loadmoreItems.size() > 0) {
-						items.addAll(loadmoreItems);
+						AppUtil.showRows(activity, adapter, items, loadmoreItems, false);
 						PageInfo pageinfo=CommentCacheDb.getPageInfo(activity, -7, "app:live");
 						hasMoreData = pageinfo.hasMore();
 					}else{
@@ -166,14 +166,12 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 							LiveInfo firstoldcomment=(LiveInfo) lists.get(0);
 							LiveInfo firstcomment=(LiveInfo) cachedlists.get(0);
 							if (!firstoldcomment.getId().equals(firstcomment.getId())) {
-								items.clear();
-								items.addAll(0,lists);
+								AppUtil.showRows(activity, adapter, items, lists, true);
 								hasMoreData = pageinfo.hasMore();
 								adapter.setLoadType(2);
 							}
 						}else{
-							items.clear();
-							items.addAll(0,lists);
+							AppUtil.showRows(activity, adapter, items, lists, true);
 							hasMoreData = pageinfo.hasMore();
 							adapter.setLoadType(2);
 						}
@@ -419,7 +417,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 				ActionLogger.perform(activity, 1);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

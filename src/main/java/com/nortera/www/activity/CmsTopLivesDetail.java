@@ -255,12 +255,12 @@ public class CmsTopLivesDetail extends CmsTopAbscractActivity implements View.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, not only Back.
+		// Back is consumed; other keys, such as volume, go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ActionLogger.perform(activity, 1);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class CmsTopLivesDetail extends CmsTopAbscractActivity implements View.On
 	
 	/**
 	 * Fetches the detail off the main thread, then posts message 1 to fill the views. On
-	 * ApiException nothing is posted, so the screen stays blank.
+	 * ApiException message 2 tells the user.
 	 */
 	public class LiveDetailLoadThread extends Thread {
 		int contentId;
@@ -338,6 +338,7 @@ public class CmsTopLivesDetail extends CmsTopAbscractActivity implements View.On
 				AppUtil.sendMessage(handler, 1);
 			} catch (ApiException e) {
 				e.printStackTrace();
+				AppUtil.sendMessage(handler, 2);
 			}
 		}
 	}

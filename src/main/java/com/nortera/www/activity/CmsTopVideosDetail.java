@@ -49,7 +49,6 @@ import com.nortera.www.util.TimeFormatter;
 import com.nortera.www.util.AppUtil;
 import com.nortera.www.view.FullScreenVideoView;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -123,11 +122,11 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
                 case 3://更新播放进度
                     // A pending seek takes priority over normal progress updates. It is set when
                     // the user drags past the buffered part. Playback stays paused until the
-                    // buffer percentage passes the requested percentage. It then starts, jumps to
+                    // buffer percentage reaches the requested percentage. It then starts, jumps to
                     // the stored millisecond position and clears the pending state, so the next
                     // tick updates normally.
                     if (hasPendingSeek) {
-                        if (pendingSeekProgress < videoView.getBufferPercentage()) {
+                        if (pendingSeekProgress <= videoView.getBufferPercentage()) {
                             hideLoading();
                             videoView.start();
                             videoView.seekTo(pendingSeekPosition);
@@ -155,9 +154,8 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     boolean hasPendingSeek = false;
     int pendingSeekProgress;
     int pendingSeekPosition;
-    @SuppressLint("SimpleDateFormat")
     private String formatTime(long timems) {
-        return new SimpleDateFormat("mm:ss").format(new Date(timems));
+        return String.format("%02d:%02d", timems / 60000, timems / 1000 % 60);
     }
 
     //定时更新播放进度
@@ -166,13 +164,14 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     private int touchStartX, touchStartY;
 
     /**
-     * Jumps back by a drag distance scaled to the duration, updating bar and time to match.
+     * Jumps back by a drag distance scaled to the duration, no further than the start, updating bar
+     * and time to match.
      */
     private void seekBackward(float deltaX) {
         int current = videoView.getCurrentPosition();
         // A drag across the full videoRatioWidth moves by the whole duration. Example: width 1080,
         // drag 108 px and duration 600000 ms give an offset of 60000 ms.
-        int offset = (int) (deltaX / videoRatioWidth * videoView.getDuration());
+        int offset = Math.min((int) (deltaX / videoRatioWidth * videoView.getDuration()), current);
         videoView.seekTo(current - offset);
         // Bar progress is the new position as an integer percentage of the duration.
         seekBar.setProgress((current - offset) * 100 / videoView.getDuration());
@@ -541,8 +540,10 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
                     AppUtil.sendMessage(handler, 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtil.sendMessage(handler, 0);
                 } catch (OfflineDataException e) {
                     e.printStackTrace();
+                    AppUtil.sendMessage(handler, 0);
                 }
             } else {
                 AppUtil.sendMessage(handler, 0);
@@ -904,6 +905,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
                 AppUtil.sendMessage(handler, 1);
             } catch (ApiException e) {
                 e.printStackTrace();
+                AppUtil.sendMessage(handler, 0);
             }
         }
     }

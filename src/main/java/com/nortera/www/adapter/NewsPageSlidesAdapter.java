@@ -92,11 +92,15 @@ public class NewsPageSlidesAdapter extends BaseAdapter {
 				else
 				{
 					File f = new File( item.getImageUrl() );
-					// A missing file leaves whatever image the recycled view already held.
+					// A missing file shows the default slide, not the recycled view's old image.
 					if( f.exists() )
 					{
 						Bitmap bm = StorageUtil.decodeBitmap( f );
 						viewHolder.image.setImageBitmap( bm );
+					}
+					else
+					{
+						viewHolder.image.setImageResource( R.drawable.slide_default );
 					}
 				}
 			} catch (Exception e) {

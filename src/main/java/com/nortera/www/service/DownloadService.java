@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.nortera.www.R;
 import com.nortera.www.entity.ContentItem;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * Start-only service. It downloads one offline package per column as soon as it is created and
- * stops itself once overall progress reaches 100.
+ * stops itself once overall progress reaches 100, or once the last column has failed every attempt.
  */
 public class DownloadService extends android.app.Service {
 
@@ -33,6 +34,8 @@ public class DownloadService extends android.app.Service {
 	public static boolean downloadComplete=false;//下载是否完成
 	public static boolean serviceRunning = false;//服务是否在状态~
 	private final int initialStatus = 0;
+	private static final int MAX_ATTEMPTS = 3;
+	private static final long RETRY_DELAY_MS = 2000;
 	private boolean downloadCancelled;//下载是否被取消
 	
 	@Override
@@ -111,10 +114,11 @@ public class DownloadService extends android.app.Service {
 		//存放下载路径,传给数据库
 		for (int i = 0; i < columnsCount; i++) {
 			int result = 0;
-			// Each column is retried until it succeeds (result 1), the run is cancelled, or rate
-			// hits 100. A non-200 response or any exception leads straight to another request for
-			// the same column.
-			while (!downloadCancelled && rate < 100 && result == 0) {
+			int attempts = 0;
+			// Each column is tried until it succeeds (result 1), the run is cancelled, or it has
+			// failed MAX_ATTEMPTS times; then it is skipped. A non-200 response or any exception
+			// leads to another request for the same column after RETRY_DELAY_MS.
+			while (!downloadCancelled && rate < 100 && result == 0 && attempts < MAX_ATTEMPTS) {
 				try {
 
 					String linkUrl = AppUtil.getApiUrl(getApplicationContext()) + "/mobile/index.php?app=mobile&controller=content&action=offline&catid="
@@ -182,13 +186,10 @@ public class DownloadService extends android.app.Service {
 							}
 							// Overall progress counts whole columns. It is the same for every
 							// chunk of a file, e.g. column index 1 of 4 gives 50.
-							rate = (i + 1) * 100 / columns.size();
-							intent.putExtra("rate",rate); //Int类型传递
+							intent.putExtra("rate", (i + 1) * 100 / columns.size()); //Int类型传递
 							sendBroadcast(intent);//发送广播
 
 						}
-
-						rate = (i + 1) * 100 / columns.size();
 
 						// Index 0 is the absolute path without its extension.
 						String[] fileNameSplit = filePath.toString().split("\\.(?=[^.]*$)");
@@ -198,7 +199,9 @@ public class DownloadService extends android.app.Service {
 						contentItem.setFilePath(filePath);//获取最后一个表头文件
 						AppUtil.saveContent(filePath,fileNameSplit[0],DownloadService.this.getApplicationContext(),contentItem);
 
-						// arg1 carries the overall rate to the main-thread handler.
+						// arg1 carries the overall rate, which counts the column once it is saved, to
+						// the main-thread handler.
+						rate = (i + 1) * 100 / columns.size();
 						Message msg = progressHandler.obtainMessage();
 						msg.what = 1;
 						msg.arg1 = rate;
@@ -210,6 +213,17 @@ public class DownloadService extends android.app.Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 
+				} finally {
+					try {
+						if (fos != null) fos.close();
+						if (inputStream != null) inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (connection != null) connection.disconnect();
+				}
+				if (result == 0 && ++attempts < MAX_ATTEMPTS) {
+					SystemClock.sleep(RETRY_DELAY_MS);
 				}
 			}
 
@@ -228,6 +242,10 @@ public class DownloadService extends android.app.Service {
 
 		}
 
+		// A last column that failed every attempt sends no rate of 100, so the run ends here.
+		if (!downloadCancelled && rate < 100) {
+			stopSelf();
+		}
 	}
 
 	/**
@@ -248,6 +266,7 @@ public class DownloadService extends android.app.Service {
 		// Stops the retry loop before its next attempt. A transfer already being read continues.
 		downloadCancelled = true;
 		downloadComplete=true;
+		serviceRunning = false;
 	}
 
 	@Override

@@ -10,12 +10,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.nortera.www.R;
 import com.nortera.www.activity.CmsTop;
 import com.nortera.www.db.OfflineDBHelper;
+import com.nortera.www.entity.Comment;
 import com.nortera.www.entity.ContentItem;
 import com.nortera.www.entity.NotificationData;
 import com.nortera.www.entity.Settings;
@@ -56,6 +58,23 @@ public class AppUtil {
 
 	public static void sendMessage(Handler handler, int what) {
 		handler.sendEmptyMessage(what);
+	}
+
+	/**
+	 * Puts fetched rows into a list's data on the main thread and tells its adapter in the same
+	 * step, so the list never lays out a change it was not told of. replace drops the old rows first.
+	 */
+	public static void showRows(Activity activity, final BaseAdapter adapter, final List<Comment> data,
+			final List<Comment> rows, final boolean replace) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (replace) {
+					data.clear();
+				}
+				data.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

@@ -144,7 +144,7 @@ public class CmsTopCommentTest extends AppTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.re_content_with_imageView).getVisibility());
 	}
 
-	/** Empty text is stopped, a refused post shows the server's message, a good post reloads and clears the box. */
+	/** Empty text is stopped, a refused post shows the server's message, a good post reloads and clears the box, an unreachable server fails. */
 	@Test
 	public void postComment() throws Exception {
 		CmsTopComment a = open(1);
@@ -167,6 +167,9 @@ public class CmsTopCommentTest extends AppTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.progressBar_up).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.input_comment_edit_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_comment_layout).getVisibility());
+		server.stop();
+		toast(() -> send(a, "发不出去"), app.getString(R.string.CommentFaliure));
+		assertEquals(View.GONE, a.findViewById(R.id.progressBar_up).getVisibility());
 	}
 
 	/** With login required and nobody signed in, send opens the login screen; after signing in a post carries that user. */
@@ -224,7 +227,8 @@ public class CmsTopCommentTest extends AppTestBase {
 		toast(() -> popup(a, 2, 2), app.getString(R.string.HadReportJUFailure));
 	}
 
-	/** Scrolling to the end loads the next page (offline: the network error, no load); the last page ends paging. */
+	/** Scrolling to the end loads the next page (offline: the network error, no load); the last page ends paging; a pull-down refresh
+	 * changes the rows only with the list told. */
 	@Test
 	public void scrollLoadsPagesUntilLast() throws Exception {
 		CmsTopComment a = open(1);
@@ -255,5 +259,8 @@ public class CmsTopCommentTest extends AppTestBase {
 		assertFalse(((PullToRefreshListView) a.findViewById(R.id.lv_item_news)).isBusy());
 		assertEquals(25, list(a).getCount());
 		assertEquals(25, serverTotal());
+		runNextTaskAlone(() -> ((PullToRefreshListView) a.findViewById(R.id.lv_item_news)).doPullRefreshing(true, 0));
+		assertEquals(list(a).getCount(), list(a).getAdapter().getCount());
+		rows(a, 10);
 	}
 }

@@ -99,12 +99,16 @@ public class CmsTopLivesDetailTest extends AppTestBase {
 		assertEquals(a.getString(R.string.wrong_data_null), alert());
 	}
 
-	/** Without contentid the wrong_data_null toast shows. */
+	/** Without contentid, or when the detail can't be fetched, the wrong_data_null toast shows. */
 	@Test
-	public void noContentIdToasts() {
+	public void noContentIdToasts() throws Exception {
 		Activity a = Robolectric.buildActivity(CmsTopLivesDetail.class).setup().get();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(a.getString(R.string.wrong_data_null), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		server.stop();
+		Robolectric.buildActivity(CmsTopLivesDetail.class, new Intent().putExtra("contentid", 201)).setup();
+		waitFor(() -> a.getString(R.string.wrong_data_null).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A rightward swipe over 200 px across and under 100 px down closes the screen. */

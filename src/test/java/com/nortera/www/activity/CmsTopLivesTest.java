@@ -61,7 +61,7 @@ public class CmsTopLivesTest extends AppTestBase {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Cached first page at once, network refresh replaces it and rewrites the cache, paging to the end. */
+	/** Cached first page at once, network refresh replaces it and rewrites the cache, paging to the end with the list told of each page. */
 	@Test
 	public void cacheThenRefreshThenPaging() throws Exception {
 		JSONArray old = new JSONArray();
@@ -76,7 +76,8 @@ public class CmsTopLivesTest extends AppTestBase {
 		waitFor(() -> "直播1".equals(title(0)));
 		assertTrue(AppUtil.readFile(app, "first_page_live_info").contains("直播10"));
 		assertFalse(AppUtil.readFile(app, "first_page_live_info").contains("旧1"));
-		list().setSelection(9);
+		runNextTaskAlone(() -> list().setSelection(9));
+		assertEquals(list().getCount(), list().getAdapter().getCount());
 		waitFor(() -> list().getCount() == 15);
 		assertEquals("直播15", title(14));
 		assertEquals(a.getString(R.string.pull_no_more), refresh().getFooterLoadingLayout().getmHintView().getText().toString());
@@ -121,12 +122,13 @@ public class CmsTopLivesTest extends AppTestBase {
 		assertEquals(View.GONE, error.getVisibility());
 	}
 
-	/** In tab mode Back twice within 2 s closes the screen; the first press toasts AgainToExit. */
+	/** In tab mode Back twice within 2 s closes the screen; the first press toasts AgainToExit; volume is left to the system. */
 	@Test
 	public void tabBackTwice() throws Exception {
 		start(new Intent().putExtra("isTab", true));
 		assertEquals(View.GONE, a.findViewById(R.id.cancel_btn).getVisibility());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		idle(3000);
 		a.dispatchKeyEvent(back);
 		assertEquals(a.getString(R.string.AgainToExit), ShadowToast.getTextOfLatestToast());

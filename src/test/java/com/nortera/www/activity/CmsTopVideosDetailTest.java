@@ -128,7 +128,7 @@ public class CmsTopVideosDetailTest extends AppTestBase {
 		ctl.pause().stop().destroy();
 	}
 
-	/** No video URL, no network, a zero duration: failure image; no contentid: wrong_data_null toast. */
+	/** No video URL, no network, a zero duration, an unreachable server: failure image; no contentid: wrong_data_null toast. */
 	@Test
 	public void failures() throws Exception {
 		open(102, true);
@@ -141,6 +141,10 @@ public class CmsTopVideosDetailTest extends AppTestBase {
 		open(101, true);
 		prepare(0);
 		assertEquals(View.VISIBLE, vis(R.id.videoback));
+		server.stop();
+		open(101, false);
+		waitFor(() -> vis(R.id.linelayout) == View.INVISIBLE);
+		assertEquals(View.VISIBLE, vis(R.id.videoback));
 		noNetwork();
 		open(101, false);
 		shadowOf(a.getMainLooper()).idle();
@@ -151,7 +155,7 @@ public class CmsTopVideosDetailTest extends AppTestBase {
 		assertEquals(a.getString(R.string.wrong_data_null), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Play/pause, tap toggles the bars, seek bar within and past the buffer, horizontal drag, zoom and Back. */
+	/** Play/pause, tap toggles the bars, seek bar within and past the buffer (up to the very end), horizontal drag, zoom and Back. */
 	@Test
 	public void playerControls() throws Exception {
 		open(101, true);
@@ -218,6 +222,9 @@ public class CmsTopVideosDetailTest extends AppTestBase {
 		waitFor(() -> a.videoView.getCurrentPosition() == 80000);
 		assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
 		assertEquals(View.INVISIBLE, vis(R.id.linelayout));
+		l.onProgressChanged(bar, 100, true);
+		ReflectionHelpers.setField(a.videoView, "mCurrentBufferPercentage", 100);
+		waitFor(() -> a.videoView.getCurrentPosition() == 100000);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		ctl.pause().stop().destroy();

@@ -74,6 +74,31 @@ public class ServicesTest extends AppTestBase {
 		waitFor(() -> "不可评论的节目".equals(((TextView) detail.findViewById(R.id.video_detail_title)).getText().toString()));
 	}
 
+	/** DownloadService: a transfer that breaks off is tried again; a column failing every try is given up after three and the run stops. */
+	@Test
+	public void brokenTransferRetriedAndFailingColumnGivenUp() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> {
+			hits.incrementAndGet();
+			setUrl(server.url());
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"offline_0.zip\"");
+			ex.sendResponseHeaders(200, 1000);
+			ex.getResponseBody().write(new byte[100]);
+			ex.close();
+		});
+		cut.start();
+		setUrl("http://127.0.0.1:" + cut.getAddress().getPort());
+		DownloadService first = Robolectric.buildService(DownloadService.class).create().get();
+		waitFor(() -> shadowOf(first).isStoppedBySelf());
+		cut.stop(0);
+		assertEquals(1, hits.getAndSet(0));
+		HttpServer bad = failing(() -> {});
+		DownloadService second = Robolectric.buildService(DownloadService.class).create().get();
+		waitFor(() -> shadowOf(second).isStoppedBySelf());
+		bad.stop(0);
+		assertEquals(3, hits.get());
+	}
+
 	/** DownloadService: onDestroy stops the retries and the remaining columns. */
 	@Test
 	public void destroyCancelsTheRest() throws Exception {

@@ -565,6 +565,10 @@ public class MainActivity extends AppMVPActivity<MainPresenter> implements MainC
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         viewPager.setCurrentItem(0);
+        // The first nav item is highlighted with the first page.
+        if (!navBarLayouts.isEmpty()) {
+            onClick(navBarLayouts.get(0));
+        }
     }
 
     public synchronized static int getVersionCode(Context context) {

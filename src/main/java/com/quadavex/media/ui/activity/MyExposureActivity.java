@@ -115,7 +115,7 @@ public class MyExposureActivity extends AppMVPActivity<MyExposurePresenter> impl
         finishRefreshLayout(refreshLayout);
 
         // Page 1 comes from the first load or a refresh. An empty first page shows the empty
-        // layout with its image hidden, and later pages hide the layout.
+        // layout with its image hidden, and other pages hide the layout.
         if (page == 1) {
 
             if (myExposure == null || myExposure.size() == 0) {
@@ -123,6 +123,10 @@ public class MyExposureActivity extends AppMVPActivity<MyExposurePresenter> impl
                 emptyImage.setVisibility(View.GONE);
 
                 emptyLayout.setVisibility(View.VISIBLE);
+
+            } else {
+
+                emptyLayout.setVisibility(View.GONE);
 
             }
 
@@ -141,9 +145,14 @@ public class MyExposureActivity extends AppMVPActivity<MyExposurePresenter> impl
     @Override
     public void onMyExposureFailed(String msg) {
 
-        // On failure the empty layout is shown and the refresh indicator is stopped.
+        // On a failed first page the empty layout is shown; a failed later page keeps the rows and
+        // is given back, so the next load-more asks for it again. The refresh indicator is stopped.
         hideLoading();
-        emptyLayout.setVisibility(View.VISIBLE);
+        if (page > 1) {
+            page--;
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
         finishRefreshLayout(refreshLayout);
 
     }
