@@ -97,7 +97,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     private ScrollView descriptionScrollView;
     private VideoDetail videoDetail;
     private int contentId = 0;
-    private float videoRatioWidth, videoRatioHeight;//屏幕宽高
+    private float screenWidth, screenHeight;//屏幕宽高
     Toast toast;
     private TextView videoFromView, detailTitleView;//视频来源，标题
     private TextView descriptionView; //内容Tv控件
@@ -159,7 +159,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     }
 
     //定时更新播放进度
-    private Timer hideTimer;
+    private Timer progressTimer;
     private float touchDownX, touchDownY;
     private int touchStartX, touchStartY;
 
@@ -169,9 +169,9 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
      */
     private void seekBackward(float deltaX) {
         int current = videoView.getCurrentPosition();
-        // A drag across the full videoRatioWidth moves by the whole duration. Example: width 1080,
+        // A drag across the full screenWidth moves by the whole duration. Example: width 1080,
         // drag 108 px and duration 600000 ms give an offset of 60000 ms.
-        int offset = Math.min((int) (deltaX / videoRatioWidth * videoView.getDuration()), current);
+        int offset = Math.min((int) (deltaX / screenWidth * videoView.getDuration()), current);
         videoView.seekTo(current - offset);
         // Bar progress is the new position as an integer percentage of the duration.
         seekBar.setProgress((current - offset) * 100 / videoView.getDuration());
@@ -183,7 +183,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
      */
     private void seekForward(float deltaX) {
         int current = videoView.getCurrentPosition();
-        int offset = (int) (deltaX / videoRatioWidth * videoView.getDuration());
+        int offset = (int) (deltaX / screenWidth * videoView.getDuration());
         videoView.seekTo(current + offset);
         seekBar.setProgress((current + offset) * 100 / videoView.getDuration());
         playTimeView.setText(formatTime(current + offset));
@@ -193,9 +193,9 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     @Override
     protected void onRestart() {
         super.onRestart();
-        SharedPreferences parabolaData = getSharedPreferences("data", 0);
+        SharedPreferences dataPrefs = getSharedPreferences("data", MODE_PRIVATE);
         // -1 means no position has been stored under "item" in the "data" preferences.
-        int item = parabolaData.getInt("item", -1);
+        int item = dataPrefs.getInt("item", -1);
         if (item != -1) {
             if (videoView != null)
                 showLoading();
@@ -207,12 +207,11 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Volume and menu keys bypass the window and views and are reported as not handled.
-        boolean isFromKeyEvent = false;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_MENU:
-                return isFromKeyEvent;
+                return false;
 
             default:
                 return super.dispatchKeyEvent(event);
@@ -439,8 +438,8 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     }
 
     private void initPlayerSettings() {
-        videoRatioWidth = ScreenUtil.getScreenWidth(this);//宽度
-        videoRatioHeight = ScreenUtil.getScreenHeight(this);//高度
+        screenWidth = ScreenUtil.getScreenWidth(this);//宽度
+        screenHeight = ScreenUtil.getScreenHeight(this);//高度
         //设置默认最小移动距离
         touchSlop = ScreenUtil.dip2px(this, 18);
         //为播放按钮添加监听器
@@ -450,7 +449,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         zoomButton.setOnClickListener(this);
         playVideoButton.setOnClickListener(this);
         // Carries the once-a-second progress ticks scheduled in startPlayback.
-        hideTimer = new Timer();
+        progressTimer = new Timer();
     }
 
 
@@ -519,17 +518,16 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         if (AppUtil.isNetworkAvailable(activity)) {
             showLoading();
             //加载打开视频详情线程
-            LoadVideoThread loadVideoThread = new LoadVideoThread(contentId);
-            loadVideoThread.start();
+            new LoadVideoThread(contentId).start();
         } else {//判断是否为离线阅读
             // Without a network, content comes from the offline store only when the activity was
             // opened for offline reading. Otherwise message 0 shows the failure image.
             if (isOffline) {
                 try {
                     showLoading();
-                    OfflineDBHelper dbHelper2 = new OfflineDBHelper(this);
-                    ContentItem contentItem = dbHelper2.getContent(contentId);
-                    dbHelper2.close();
+                    OfflineDBHelper offlineDbHelper = new OfflineDBHelper(this);
+                    ContentItem contentItem = offlineDbHelper.getContent(contentId);
+                    offlineDbHelper.close();
                     String jsonVideos = AppUtil.readFile(contentItem.getFilePath());
                     JSONObject jsonObject = new JSONObject(jsonVideos);
                     // When state is false, videoDetail keeps its previous value, but message 1 is
@@ -569,14 +567,14 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         descriptionView = (TextView) findViewById(com.nortera.www.R.id.description_tv);
         TextView commentImgBtn = (TextView) findViewById(com.nortera.www.R.id.tool_comment_imgBtn);
         commentImgBtn.setOnClickListener(this);
-        TextView writeImgBtn = (TextView) findViewById(com.nortera.www.R.id.tool_back_imgBtn);
-        writeImgBtn.setOnClickListener(this);
+        TextView toolBackImgBtn = (TextView) findViewById(com.nortera.www.R.id.tool_back_imgBtn);
+        toolBackImgBtn.setOnClickListener(this);
         favoriteButton = (TextView) findViewById(com.nortera.www.R.id.tool_favorite_imgBtn);
         favoriteButton.setOnClickListener(this);
         TextView freeImgBtn = (TextView) findViewById(com.nortera.www.R.id.tool_free_imgBtn);
         freeImgBtn.setOnClickListener(this);
 
-        IconFontHelper.setIcon(activity, writeImgBtn,
+        IconFontHelper.setIcon(activity, toolBackImgBtn,
                 com.nortera.www.R.string.txicon_goback_btn,
                 com.nortera.www.R.color.black);
         IconFontHelper.setIcon(activity, commentImgBtn,
@@ -643,8 +641,8 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
             // getSerializableExtra returns null when the extra is absent, so topItemBase is then
             // null rather than the default instance.
             topItemBase = (CmsTopItemBase) getIntent().getSerializableExtra("mCmsTopItemBase");
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The extra key is spelled "offlilne", and the sender must use the same spelling.
         if (getIntent().getBooleanExtra("offlilne", false)) {
@@ -767,7 +765,7 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
 
     private void scheduleProgressUpdates() {
         //每秒发送一次更新进度的消息
-        hideTimer.schedule(new TimerTask() {
+        progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(3);
@@ -920,9 +918,6 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         Intent intent = getIntent();
         String defaultContent = " ";
         try {
-            String shareInfo = videoDetail.getTitle()+"###"
-                    +videoDetail.getUrl()+"###"
-                    +videoDetail.getDescription();
             // If reading the detail throws, defaultContent stays a single space.
             defaultContent = videoDetail.getDescription();
         } catch (Exception e) {
@@ -1099,21 +1094,21 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isFullScreen = true;
             // In landscape the ScreenUtil values are assigned crosswise, so the seek scale
-            // videoRatioWidth takes getScreenHeight.
-            videoRatioHeight = ScreenUtil.getScreenWidth(this);
-            videoRatioWidth = ScreenUtil.getScreenHeight(this);
+            // screenWidth takes getScreenHeight.
+            screenHeight = ScreenUtil.getScreenWidth(this);
+            screenWidth = ScreenUtil.getScreenHeight(this);
             zoomButton.setImageResource(com.nortera.www.R.drawable.mp_zoomout_highlight);
-            videoView.setVideoSize((int) videoRatioWidth, (int) videoRatioHeight);
+            videoView.setVideoSize((int) screenWidth, (int) screenHeight);
 
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             isFullScreen = false;
-            videoRatioWidth = ScreenUtil.getScreenWidth(this);
-            videoRatioHeight = ScreenUtil.getScreenHeight(this);
+            screenWidth = ScreenUtil.getScreenWidth(this);
+            screenHeight = ScreenUtil.getScreenHeight(this);
             zoomButton.setImageResource(com.nortera.www.R.drawable.mp_zoomout);
             // In portrait the video keeps the full width but gets a fixed height from the
             // video_high dimension.
-            int PLAY_NORMAL_HEIGHT = getResources().getDimensionPixelSize(com.nortera.www.R.dimen.video_high);
-            videoView.setVideoSize((int) videoRatioWidth, PLAY_NORMAL_HEIGHT);
+            int normalHeight = getResources().getDimensionPixelSize(com.nortera.www.R.dimen.video_high);
+            videoView.setVideoSize((int) screenWidth, normalHeight);
 
         }
 
@@ -1138,20 +1133,20 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         // Clearing all messages and callbacks keeps queued ticks and the hide runnable from
         // touching views after destroy. Cancelling the timer stops new ticks.
         handler.removeCallbacksAndMessages(null);
-        if (hideTimer != null) {
-            hideTimer.cancel();
-            hideTimer = null;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
         }
         videoView.stopPlayback();
         videoView.clearFocus();
         videoView.destroyDrawingCache();
         // 停止播放时，把播放进度保存起来
-        SharedPreferences parabolaData = getSharedPreferences("data", 0);
+        SharedPreferences dataPrefs = getSharedPreferences("data", MODE_PRIVATE);
         // The position is written here only if one was stored before, for example by onPause.
-        if (parabolaData.getInt("item", -1) != -1) {
-            SharedPreferences.Editor item = getSharedPreferences("data", 0).edit();
-            item.putInt("item", videoView.getCurrentPosition());
-            item.commit();
+        if (dataPrefs.getInt("item", -1) != -1) {
+            SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
+            editor.putInt("item", videoView.getCurrentPosition());
+            editor.commit();
         }
         ActivityTracker.remove(this);
         ShareSDK.stopSDK(activity);
@@ -1159,8 +1154,8 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isFullScreen) {
                 exitFullScreen();
             } else {
@@ -1178,10 +1173,10 @@ public class CmsTopVideosDetail extends CmsTopAbscractActivity implements View.O
         super.onPause();
         // The position is saved only while playing. commit writes it synchronously.
         if (videoView.isPlaying()) {
-            SharedPreferences parabolaData = getSharedPreferences("data", 0);
-            SharedPreferences.Editor item = parabolaData.edit();
-            item.putInt("item", videoView.getCurrentPosition());
-            item.commit();
+            SharedPreferences dataPrefs = getSharedPreferences("data", MODE_PRIVATE);
+            SharedPreferences.Editor editor = dataPrefs.edit();
+            editor.putInt("item", videoView.getCurrentPosition());
+            editor.commit();
         }
     }
 }
