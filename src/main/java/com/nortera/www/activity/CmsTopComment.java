@@ -141,7 +141,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							if (AppUtil.isNetworkAvailable((Context) activity)) {
+							if (AppUtil.isNetworkAvailable(activity)) {
 								AppUtil.showRows(activity, commentAdapter, comments, commentAdapter.refresh(null), true);
 								AppUtil.sendMessage(handler, 0);
 							} else {
@@ -155,11 +155,11 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				}).start();
 				break;
 			case 8:
-				String sa = CmsTop.getErrorMessage();
-				if (AppUtil.isEmpty(sa)) {
+				String supportError = CmsTop.getErrorMessage();
+				if (AppUtil.isEmpty(supportError)) {
 					toast.setText(R.string.SurportFailure);
 				} else {
-					toast.setText(sa);
+					toast.setText(supportError);
 					CmsTop.setErrorMessage("");
 				}
 				toast.show();
@@ -167,11 +167,11 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				updateEmptyState();
 				break;
 			case 9:
-				String as = CmsTop.getErrorMessage();
-				if (AppUtil.isEmpty(as)) {
+				String reportError = CmsTop.getErrorMessage();
+				if (AppUtil.isEmpty(reportError)) {
 					toast.setText(R.string.ReportJUFailure);
 				} else {
-					toast.setText(as);
+					toast.setText(reportError);
 					CmsTop.setErrorMessage("");
 				}
 				toast.show();
@@ -209,13 +209,11 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				toast.show();
 				break;
 			case 16:
-				InputMethodManager imss = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imss.hideSoftInputFromWindow(
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 						commentContent.getWindowToken(), 0);
 				break;
 			case 17:
-				InputMethodManager ims194 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				ims194.hideSoftInputFromWindow(
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 						commentContent.getWindowToken(), 0);
 				new Thread(new Runnable() {
 					public void run() {
@@ -243,8 +241,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 				}).start();
 				break;
 			case 18:
-				InputMethodManager ims19 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				ims19.hideSoftInputFromWindow(
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 						commentContent.getWindowToken(), 0);
 				// 举报
 				new Thread(new Runnable() {
@@ -301,7 +298,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 	private void refreshComments() {
 		// Without network, message 22 ends any pull state and shows the error view when the list
 		// is empty.
-		if (AppUtil.isNetworkAvailable((Context) activity)) {
+		if (AppUtil.isNetworkAvailable(activity)) {
 			listState.showLoading();
 			refreshListView.doPullRefreshing(true, 50);
 		} else {
@@ -475,7 +472,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 			}
 			break;
 		case R.id.comment_blank_imageBtn:
-			if (!AppUtil.isNetworkAvailable((Context) activity)) {
+			if (!AppUtil.isNetworkAvailable(activity)) {
 				// 无网络！
 				AppUtil.sendMessage(handler, 2);
 			} else {
@@ -521,12 +518,12 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 		findViewById(R.id.input_comment_edit).setOnClickListener(this);
 		bottomLayout = findViewById(R.id.bottom_comment_layout);
 		inputLayout = findViewById(R.id.input_comment_edit_layout);
-		TextView boTextView = (TextView) findViewById(R.id.comment_bottom_cancel_btn);
-		IconFontHelper.setIcon(activity, boTextView, R.string.txicon_comment_cancel);
-		boTextView.setOnClickListener(this);
-		TextView bottomTextView = (TextView) findViewById(R.id.comment_bottom_send_btn);
-		IconFontHelper.setIcon(activity, bottomTextView, R.string.txicon_comment_sure);
-		bottomTextView.setOnClickListener(this);
+		TextView cancelTextView = (TextView) findViewById(R.id.comment_bottom_cancel_btn);
+		IconFontHelper.setIcon(activity, cancelTextView, R.string.txicon_comment_cancel);
+		cancelTextView.setOnClickListener(this);
+		TextView sendTextView = (TextView) findViewById(R.id.comment_bottom_send_btn);
+		IconFontHelper.setIcon(activity, sendTextView, R.string.txicon_comment_sure);
+		sendTextView.setOnClickListener(this);
 		commentContent = (EditText) findViewById(R.id.comment_bottom_Content);
 		setCommentEdit(commentContent);
 		MyRelativeLayout relativeLayout = (MyRelativeLayout) findViewById(R.id.all_layout);
@@ -562,7 +559,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 下拉刷新(进行网络判断)
-						if (AppUtil.isNetworkAvailable((Context) activity)) {
+						if (AppUtil.isNetworkAvailable(activity)) {
 							isRefresh=true;
 							new CommentLoadTask().execute();
 						} else {
@@ -573,7 +570,7 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// 上拉加载更多（进行网络判断）
-						if (AppUtil.isNetworkAvailable((Context) activity)) {
+						if (AppUtil.isNetworkAvailable(activity)) {
 							isRefresh=false;
 							new CommentLoadTask().execute();
 						} else {
@@ -672,11 +669,10 @@ public class CmsTopComment extends CmsTopAbscractActivity implements
 		 * the list with the first page. A failed refresh cancels the task, so onPostExecute does not
 		 * show the list as loaded, and message 22 shows the network error instead.
 		 */
-		protected String[] doInBackground(Void... arg0) {
+		protected String[] doInBackground(Void... params) {
 			if (!isRefresh) {
 				try {
-					List<Comment> temps = null;
-					temps = commentAdapter.loadMore(null);
+					List<Comment> temps = commentAdapter.loadMore(null);
 						if (!AppUtil.isNull(temps)
 								&& temps.size() > 0) {
 							AppUtil.showRows(activity, commentAdapter, comments, temps, false);
