@@ -3,6 +3,7 @@ package com.nortera.www.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 		}
 
 		@Override
-		protected String[] doInBackground(Void... arg0) {
+		protected String[] doInBackground(Void... params) {
 			// Load-more appends the next page, and an empty page ends paging.
 			if (!refreshFromTop) {
 				try {
@@ -159,13 +160,12 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 					PageInfo pageinfo=CommentCacheDb.getPageInfo(activity, -7, "app:live");
 					int size = lists.size();
 					if (!AppUtil.isNull(lists) && size > 0) {
-						// firstoldcomment comes from the fetched list and firstcomment from the
-						// cache. When both start with the same id, the list is left untouched and
-						// hasMoreData keeps its value.
+						// When the fetched list and the cache start with the same id, the list is
+						// left untouched and hasMoreData keeps its value.
 						if (cachedlists.size()>0) {
-							LiveInfo firstoldcomment=(LiveInfo) lists.get(0);
-							LiveInfo firstcomment=(LiveInfo) cachedlists.get(0);
-							if (!firstoldcomment.getId().equals(firstcomment.getId())) {
+							LiveInfo firstFetched=(LiveInfo) lists.get(0);
+							LiveInfo firstCached=(LiveInfo) cachedlists.get(0);
+							if (!firstFetched.getId().equals(firstCached.getId())) {
 								AppUtil.showRows(activity, adapter, items, lists, true);
 								hasMoreData = pageinfo.hasMore();
 								adapter.setLoadType(2);
@@ -218,10 +218,10 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 			if (!AppUtil.isEmpty(json)) {
 				JSONObject obj = new JSONObject(json);
 				String time=obj.getString("time");
-				JSONArray darray = obj.getJSONArray("data");
-				int length=darray.length();
+				JSONArray dataArray = obj.getJSONArray("data");
+				int length=dataArray.length();
 				for (int i = 0; i < length; i++) {
-					Comment comment=new LiveInfo(darray.getJSONObject(i), time);
+					Comment comment=new LiveInfo(dataArray.getJSONObject(i), time);
 					lists.add(comment);
 				}
 			}
@@ -290,35 +290,35 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 		// 初始化iconfont
 		IconFontHelper.init(activity);
 		TextView titleTextView = (TextView) findViewById(R.id.title_tv);
-		String svalueString = activity.getIntent().getStringExtra("titleName");
-		if (AppUtil.isEmpty(svalueString)) {
+		String titleName = activity.getIntent().getStringExtra("titleName");
+		if (AppUtil.isEmpty(titleName)) {
 			titleTextView.setText(getString(R.string.newsLives));
 		} else {
-			titleTextView.setText("" + svalueString);
+			titleTextView.setText(titleName);
 		}
 
 		// 初始化左右菜单按钮
-		TextView sendbutton = (TextView) findViewById(R.id.send_btn);
-		TextView cancleButton = (TextView) findViewById(R.id.cancel_btn);
-		cancleButton.setOnClickListener(this);
-		sendbutton.setOnClickListener(this);
+		TextView sendButton = (TextView) findViewById(R.id.send_btn);
+		TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
+		cancelButton.setOnClickListener(this);
+		sendButton.setOnClickListener(this);
 
 		isTab = getIntent().getBooleanExtra("isTab", false);
 		// With tabs and menus, both buttons open side menus. With tabs and no menus, there are no
 		// buttons. Standalone shows only a back button, and the layout gets the activity.
 		if (isTab && AppUtil.isMenuEnabled()) {
-			sendbutton.setVisibility(View.VISIBLE);
-			IconFontHelper.setIcon(activity, cancleButton, R.string.txicon_leftmenu_btn);
-			IconFontHelper.setIcon(activity, sendbutton, R.string.txicon_rightmenu_btn);
+			sendButton.setVisibility(View.VISIBLE);
+			IconFontHelper.setIcon(activity, cancelButton, R.string.txicon_leftmenu_btn);
+			IconFontHelper.setIcon(activity, sendButton, R.string.txicon_rightmenu_btn);
 		} else if (isTab && !AppUtil.isMenuEnabled()) {
-			cancleButton.setVisibility(View.GONE);
-			sendbutton.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
+			sendButton.setVisibility(View.GONE);
 		} else {
 			MyRelativeLayout alllayout = (MyRelativeLayout) findViewById(R.id.all_layout);
 			alllayout.setActivity(activity);
 
-			sendbutton.setVisibility(View.GONE);
-			IconFontHelper.setIcon(activity, cancleButton, R.string.txicon_goback_btn);
+			sendButton.setVisibility(View.GONE);
+			IconFontHelper.setIcon(activity, cancelButton, R.string.txicon_goback_btn);
 		}
 		loadingController = new ListStateHelper(activity, this);
 		loadingController.showLoading();
@@ -331,7 +331,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 		listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		listView.setSelector(R.color.transparent);
 		// 去掉listView拉动时的阴影
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -367,7 +367,7 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 					intent.putExtra("contentid",((LiveInfo) items.get(position)).getContentId());
 					intent.setClass(activity, CmsTopLivesDetail.class);
 					// Recolours the tapped title at once to mark it as read.
-					ColorStateList csl = (ColorStateList) activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
+					ColorStateList csl = activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
 					TextView newsTitle = (TextView) view.findViewById(R.id.news_list_item_title);
 					newsTitle.setTextColor(csl);
 					activity.startActivity(intent);
@@ -433,9 +433,9 @@ public class CmsTopLives extends CmsTopAbscractActivity implements View.OnClickL
 		// -1 is treated as no stored value. For example, paused at 1000 s and resumed at 1301 s
 		// gives 301 > 300, so a refresh starts. The time is then reset to 0 so a resume without a
 		// new pause does not refresh again.
-		long sptop=AppUtil.getLong(activity, "refresh_lives", "time");
-		if (sptop!=-1) {
-			lastPauseTime=sptop;
+		long storedPauseTime=AppUtil.getLong(activity, "refresh_lives", "time");
+		if (storedPauseTime!=-1) {
+			lastPauseTime=storedPauseTime;
 		}
 		if (lastPauseTime!=0) {
 			if (System.currentTimeMillis()/ 1000-lastPauseTime > 300) {

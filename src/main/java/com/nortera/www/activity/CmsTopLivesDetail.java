@@ -175,10 +175,10 @@ public class CmsTopLivesDetail extends CmsTopAbscractActivity implements View.On
 		sendButton.setOnClickListener(this);
 		sendButton.setText(getString(R.string.newsLivesOpen));
 		
-		TextView cancleButton = (TextView) findViewById(R.id.cancel_btn);
-		cancleButton.setOnClickListener(this);
+		TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
+		cancelButton.setOnClickListener(this);
 		RelativeLayout layAll = (RelativeLayout) findViewById(R.id.all_layout);
-		IconFontHelper.setIcon(activity, cancleButton, R.string.txicon_goback_btn);
+		IconFontHelper.setIcon(activity, cancelButton, R.string.txicon_goback_btn);
 		TextView titleTextView=(TextView) findViewById(R.id.title_tv);
 		titleTextView.setText(getString(R.string.liveDetail));
 		
