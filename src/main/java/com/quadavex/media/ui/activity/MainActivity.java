@@ -265,11 +265,11 @@ public class MainActivity extends AppMVPActivity<MainPresenter> implements MainC
     private void setupNavBar() {
 
 
-        int sWidthBar = ScreenUtil.getScreenSize(getContext())[0];
+        int screenWidth = ScreenUtil.getScreenSize(getContext())[0];
 
         // Each item gets an equal share of the screen width, e.g. 1080 px across 5 entries gives
         // 216 px per item.
-        int itemWidth = sWidthBar / navBarEntities.size();
+        int itemWidth = screenWidth / navBarEntities.size();
 
         for (NavBarEntity navBarEntity : navBarEntities) {
 
@@ -280,10 +280,8 @@ public class MainActivity extends AppMVPActivity<MainPresenter> implements MainC
 
             int id = navBarEntity.getId();
 
-            LinearLayout currentLinearLayout = itemParent;
-
             itemParent.setOnClickListener(view -> {
-                onNavItemClick(id, currentLinearLayout, view);
+                onNavItemClick(id, itemParent, view);
             });
 
             navBarLayouts.add(itemParent);
@@ -526,11 +524,11 @@ public class MainActivity extends AppMVPActivity<MainPresenter> implements MainC
 
                             // The APK URL goes to whatever app handles ACTION_VIEW for it.
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
 
-                            Uri content_url = Uri.parse(aboutEntity.getApkUrl());
+                            Uri contentUrl = Uri.parse(aboutEntity.getApkUrl());
 
-                            intent.setData(content_url);
+                            intent.setData(contentUrl);
 
                             startActivity(intent);
 

@@ -73,8 +73,6 @@ public class MyExposureActivity extends AppMVPActivity<MyExposurePresenter> impl
 
         initRefreshLayout(refreshLayout);
 
-        initRefreshLayout(refreshLayout);
-
         //设置经典样式的 Header
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
 
