@@ -59,8 +59,8 @@ public class DownloadService extends android.app.Service {
 					column.setType(1);
 					List<Column> columns = new ArrayList<Column>();
 					columns.add(column);
-					List<Column> column2List = CommentCacheDb.getColumns(getApplicationContext(), 1, "news");
-					columns.addAll(column2List);
+					List<Column> cachedColumns = CommentCacheDb.getColumns(getApplicationContext(), 1, "news");
+					columns.addAll(cachedColumns);
 					//下载输的数据
 					downloadColumns(columns);
 				} catch (IOException e) {
@@ -74,7 +74,7 @@ public class DownloadService extends android.app.Service {
 	// 转到主线程来处理下载进度
 	private Handler progressHandler = new Handler() {
 		// 在这里更新进度
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				
@@ -131,9 +131,9 @@ public class DownloadService extends android.app.Service {
 					int responseCode = connection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						//文件名
-						String diString = connection.getHeaderField("Content-Disposition");
-						String subDisString = diString.substring(diString.indexOf("filename="));
-						String fileNameString = subDisString.substring(9, subDisString.length()-1).toString().replace("\"","");
+						String disposition = connection.getHeaderField("Content-Disposition");
+						String fileNamePart = disposition.substring(disposition.indexOf("filename="));
+						String fileNameString = fileNamePart.substring(9, fileNamePart.length()-1).replace("\"","");
 
 						//创建文件，并连接网络获取数据写入
 						File file = new File(new File(StorageUtil.getOfflineDir()), offlineFileName(fileNameString));
@@ -192,7 +192,7 @@ public class DownloadService extends android.app.Service {
 						}
 
 						// Index 0 is the absolute path without its extension.
-						String[] fileNameSplit = filePath.toString().split("\\.(?=[^.]*$)");
+						String[] fileNameSplit = filePath.split("\\.(?=[^.]*$)");
 						ContentItem contentItem =new ContentItem();
 						contentItem.setCatId(columns.get(i).getId());
 						contentItem.setName(columns.get(i).getName());
