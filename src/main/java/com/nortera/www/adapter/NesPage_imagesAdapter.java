@@ -43,15 +43,15 @@ public class NesPage_imagesAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// The modulo wraps larger positions back onto the list, e.g. position 7 with 3 slides
 		// gives slide 1. An empty list throws ArithmeticException.
-		return items.get(paramInt % items.size());
+		return items.get(position % items.size());
 
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
@@ -60,7 +60,7 @@ public class NesPage_imagesAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(
 					R.layout.pagegallery_item, null);
-			view.setLayoutParams(new Gallery.LayoutParams(-2, -2));
+			view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			viewHolder.image = (ImageView) view
 					.findViewById(R.id.pagegallery_item_image);
 			viewHolder.title = (TextView) view

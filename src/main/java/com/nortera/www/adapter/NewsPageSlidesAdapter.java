@@ -51,15 +51,15 @@ public class NewsPageSlidesAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// The modulo wraps positions onto the list, e.g. position 5 with 2 slides gives slide 1.
 		// An empty list throws ArithmeticException.
-		return items.get(paramInt % items.size());
+		return items.get(position % items.size());
 
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {

@@ -55,13 +55,13 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return (SpecialItem) items.get(paramInt % items.size());
+	public Object getItem(int position) {
+		return (SpecialItem) items.get(position % items.size());
 
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
